@@ -143,15 +143,15 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 	}
 
 	/**
-	 * Reopens the camera with the activity's stored preview size. Unlike surfaceCreated it
-	 * registers no preview callback, so colour sampling stays off until a flash toggle
-	 * re-registers it.
+	 * Reopens the camera with the activity's stored preview size and registers the preview
+	 * callback again, so colour sampling resumes.
 	 */
 	public void startCamera() {
 		if (mCamera == null) {
 			try {
 				mCamera = Camera.open();
 				mCamera.setPreviewDisplay(mHolder);
+				mCamera.setPreviewCallback(this);
 
 				Camera.Parameters parameters = mCamera.getParameters();
 				parameters.setPreviewSize(
@@ -312,8 +312,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 	}
 
 	/**
-	 * Preview is stopped around the parameter change and the callback re-registered, which also
-	 * restores sampling after startCamera.
+	 * Preview is stopped around the parameter change and the callback re-registered.
 	 */
 	public void onFlashLight() {
 		if (mCamera != null) {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -93,6 +94,20 @@ public class Phone {
 				shadowCamera.invokePreviewCallback(frame(color, size.width, size.height));
 			}
 		}
+	}
+
+	/** The phone's touch screen: one touch event on the app's CustomView, at screen pixels. */
+	public static void touch(ONColorMeasureActivity activity, int action, int x, int y) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		((ViewGroup) content.getChildAt(0)).getChildAt(1).dispatchTouchEvent(event);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap: a finger down and up at one place. */
+	public static void tap(ONColorMeasureActivity activity, int x, int y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** An NV21 frame of one colour, full-range BT.601 as cameras give. */

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.zaltevik.oncolormeasure.ONColorMeasureActivity;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +83,11 @@ public class Phone {
 	}
 
 	/** Points the camera at a scene of one colour for the given number of frames, 30 a second. */
-	public static void showScene(ONColorMeasureActivity activity, int color, int frames) {
+	public static void showScene(ONColorMeasureActivity activity, int color, int frames)
+			throws InterruptedException {
 		for (int i = 0; i < frames; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+			Thread.sleep(33);
+			shadowOf(Looper.getMainLooper()).idle();
 			Camera camera = camera(activity);
 			if (camera != null) {
 				Camera.Size size = camera.getParameters().getPreviewSize();

@@ -41,7 +41,7 @@ public class LiveReadingTest {
 	}
 
 	@Test
-	public void liveFrameIsReadAtTheFocusPointAndDrawn() {
+	public void liveFrameIsReadAtTheFocusPointAndDrawn() throws Exception {
 		supportPreviewSizes(320, 240, 640, 480);
 		ONColorMeasureActivity activity = Phone.startApp();
 		Phone.showScene(activity, 0xFF4169E1, 10);

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the phone around the app, and the README's start: starts the launcher activity in
+ * Robolectric, says the phone has auto focus, creates the preview surface, points the camera at a
+ * scene of one colour (-Dcolor=RRGGBB) for a while, then prints what the screen shows and writes
+ * the window to target/screen.png. Its touch screen serves the tests. Robolectric's ShadowCamera
+ * plays the camera itself.
+ */
 package com.zaltevik.oncolormeasure.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Stand-in for the phone around the app, and the README's start: starts the launcher activity in
- * Robolectric, says the phone has auto focus, creates the preview surface, points the camera at a
- * scene of one colour (-Dcolor=RRGGBB) for a while, then prints what the screen shows and writes
- * the window to target/screen.png. Robolectric's ShadowCamera plays the camera itself.
- */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
 
@@ -42,9 +42,8 @@ public class Phone {
 
 		System.out.println("R " + activity.red + "  G " + activity.green + "  B " + activity.blue
 				+ "  H " + (int) activity.hue + "\u00B0  S " + (int) (activity.saturation * 100)
-				+ "%  V " + (int) (activity.value * 100) + "%  "
-				+ String.format("Hex: #%06X", 0xFFFFFF & android.graphics.Color.rgb(activity.red,
-						activity.green, activity.blue)) + "  " + activity.colorName);
+				+ "%  V " + (int) (activity.value * 100) + "%  " + String.format("Hex: #%02X%02X%02X",
+						activity.red, activity.green, activity.blue) + "  " + activity.colorName);
 
 		// The camera's preview shows through the window, as on the phone's screen.
 		ViewGroup root = activity.findViewById(android.R.id.content);
@@ -112,7 +111,7 @@ public class Phone {
 	}
 
 	/** An NV21 frame of one colour, full-range BT.601 as cameras give. */
-	public static byte[] frame(int color, int width, int height) {
+	private static byte[] frame(int color, int width, int height) {
 		int r = (color >> 16) & 0xFF;
 		int g = (color >> 8) & 0xFF;
 		int b = color & 0xFF;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone's native JPEG encoder of camera frames, which Robolectric leaves empty:
+ * turns the NV21 rectangle that YuvImage.compressToJpeg hands over into pixels (full-range
+ * BT.601, as camera frames are) and encodes them with Bitmap.compress. Registered for every run
+ * in robolectric.properties.
+ */
 package com.zaltevik.oncolormeasure.stubs;
 
 import android.graphics.Bitmap;
@@ -9,12 +15,6 @@ import java.io.OutputStream;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the phone's native JPEG encoder of camera frames, which Robolectric leaves empty:
- * turns the NV21 rectangle that YuvImage.compressToJpeg hands over into pixels (full-range
- * BT.601, as camera frames are) and encodes them with Bitmap.compress. Registered for every run
- * in robolectric.properties.
- */
 @Implements(YuvImage.class)
 public class ShadowYuvImage {
 

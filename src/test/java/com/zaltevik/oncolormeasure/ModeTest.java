@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.zaltevik.oncolormeasure.stubs.Phone;
 
@@ -30,7 +31,7 @@ public class ModeTest {
 		Phone.tap(activity, 596, 40);
 		assertTrue(activity.modeSelectionOn);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		Phone.touch(activity, android.view.MotionEvent.ACTION_CANCEL, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.modeSelectionOn);
 	}
 
@@ -69,7 +70,7 @@ public class ModeTest {
 		// Closing the dialog without a choice changes nothing but the button.
 		Phone.tap(activity, 596, 40);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
-		Phone.touch(activity, android.view.MotionEvent.ACTION_CANCEL, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.modeSelectionOn);
 		assertEquals("Live Camera", activity.mode);
 	}

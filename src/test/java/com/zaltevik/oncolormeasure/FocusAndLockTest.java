@@ -38,7 +38,7 @@ public class FocusAndLockTest {
 		Phone.touch(activity, MotionEvent.ACTION_MOVE, -900, 900);
 		assertEquals(new Point(2, 478), activity.getFocusPoint());
 		Phone.touch(activity, MotionEvent.ACTION_UP, -900, 900);
-		// A finger that missed the marker moves nothing.
+		// Once the finger is lifted, a move shifts nothing.
 		Phone.touch(activity, MotionEvent.ACTION_MOVE, 100, 100);
 		assertEquals(new Point(2, 478), activity.getFocusPoint());
 

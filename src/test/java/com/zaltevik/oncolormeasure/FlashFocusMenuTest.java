@@ -55,6 +55,10 @@ public class FlashFocusMenuTest {
 		activity.autoFocus = false;
 		Phone.tap(activity, 100, 100);
 		assertFalse(shadowOf(Phone.camera(activity)).hasRequestedAutoFocus());
+		activity.autoFocus = true;
+		activity.cameraOn = false;
+		Phone.tap(activity, 100, 100);
+		assertFalse(shadowOf(Phone.camera(activity)).hasRequestedAutoFocus());
 	}
 
 	@Test

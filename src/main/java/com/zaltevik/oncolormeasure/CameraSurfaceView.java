@@ -312,7 +312,8 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 	}
 
 	/**
-	 * Preview is stopped around the parameter change and the callback re-registered.
+	 * Preview is stopped around the parameter change and the callback re-registered; it restarts
+	 * even when the camera rejects the change.
 	 */
 	public void onFlashLight() {
 		if (mCamera != null) {
@@ -327,6 +328,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 
 				((ONColorMeasureActivity) context).cameraFlashOn = true;
 			} catch (Exception e) {
+				mCamera.startPreview();
 				Toast.makeText(
 						context,
 						context.getString(R.string.fail_to_switch_on_flash_light),
@@ -350,6 +352,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 
 				((ONColorMeasureActivity) context).cameraFlashOn = false;
 			} catch (Exception e) {
+				mCamera.startPreview();
 				((ONColorMeasureActivity) context)
 						.disableRatingPopupInFuture();
 			}

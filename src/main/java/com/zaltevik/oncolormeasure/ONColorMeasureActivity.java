@@ -151,7 +151,7 @@ public class ONColorMeasureActivity extends Activity {
 
 	/**
 	 * Saves the reading and the frozen image as the newest record folder, which RecordsActivity
-	 * lists.
+	 * lists. Nothing is saved while the storage can't be listed.
 	 */
 	public void serializeColor() {
 		if (lockImage == null) {
@@ -160,6 +160,9 @@ public class ONColorMeasureActivity extends Activity {
 		File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 				"/ON-ColorMeasure");
 		directory.mkdirs();
+		if (directory.listFiles() == null) {
+			return;
+		}
 		int last = 0;
 		for (File f : directory.listFiles()) {
 			last = Math.max(last, Integer.parseInt(f.getName().replace("_record", "")));

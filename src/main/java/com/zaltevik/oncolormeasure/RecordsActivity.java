@@ -59,6 +59,7 @@ public class RecordsActivity extends Activity {
 		File directory = new File(sdcard.getAbsolutePath(), "/ON-ColorMeasure");
 		directory.mkdirs();
         File[] files = directory.listFiles();
+        if(files == null) files = new File[0];
         Arrays.sort(files, comparator);
         for(int i=0;i<files.length;i++)
         {
@@ -72,10 +73,11 @@ public class RecordsActivity extends Activity {
     		File picture_file = new File(folder, "ScreenImage.jpg");
     		File thumbnail_file = new File(folder, "ThumbImage.jpg");
     		
-    		int color_value = (Integer)deserializationProcess(color_value_file);
-    		int point_x = (Integer)deserializationProcess(point_x_file);
-    		int point_y = (Integer)deserializationProcess(point_y_file);
+    		Integer color_value = (Integer)deserializationProcess(color_value_file);
+    		Integer point_x = (Integer)deserializationProcess(point_x_file);
+    		Integer point_y = (Integer)deserializationProcess(point_y_file);
     		String color_name = (String)deserializationProcess(color_name_file);
+    		if(color_value == null || point_x == null || point_y == null || color_name == null) continue;
     		Bitmap bit_thumbnail = BitmapFactory.decodeFile(thumbnail_file.getAbsolutePath());            		
     		
     		//RGB components
@@ -133,14 +135,19 @@ public class RecordsActivity extends Activity {
 	public Object deserializationProcess(File src)
 	{
 		Object o = null;
+		FileInputStream fileInputStream = null;
 		try {
-		     FileInputStream fileInputStream = new FileInputStream(src);  
+		     fileInputStream = new FileInputStream(src);  
 		     ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 		     o = objectInputStream.readObject();
 		     objectInputStream.close();
 		} catch (Exception e)
 		{  
 			o = null;
+		}
+		finally
+		{
+			try { if(fileInputStream != null) fileInputStream.close(); } catch (Exception e) {}
 		}
 		return o; 
 	}

@@ -17,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashFocusMenuTest {
@@ -41,6 +46,28 @@ public class FlashFocusMenuTest {
 		activity.mode = "Image File";
 		Phone.tap(activity, 596, 217);
 		assertFalse(activity.cameraFlashOn);
+	}
+
+	/** A camera whose parameters reject torch mode, as a phone without a torch does. */
+	@Implements(Camera.class)
+	public static class TorchlessCamera extends ShadowCamera {
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters.getFlashMode())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
+		}
+	}
+
+	@Test
+	@Config(shadows = TorchlessCamera.class)
+	public void rejectedTorchSaysSoAndKeepsThePreviewRunning() {
+		ONColorMeasureActivity activity = Phone.startApp();
+		Phone.tap(activity, 596, 217);
+		assertFalse(activity.cameraFlashOn);
+		assertEquals(activity.getString(R.string.fail_to_switch_on_flash_light), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
 	}
 
 	@Test

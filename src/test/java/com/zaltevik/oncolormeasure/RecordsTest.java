@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zaltevik.oncolormeasure.stubs.Phone;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,31 @@ public class RecordsTest {
 		assertEquals("HSV:(" + (int) activity.hue + "\u00b0," + (int) (activity.saturation * 100) + "%,"
 				+ (int) (activity.value * 100) + "%)", ((TextView) row.findViewById(R.id.tv_hsv)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.tv_color_name)).getText().toString().endsWith("    Blue"));
+	}
+
+	@Test
+	public void brokenRecordsAndUnmountedStorageListWithoutCrashing() throws Exception {
+		ONColorMeasureActivity activity = Phone.startApp();
+		Phone.showScene(activity, 0xFFFFA500, 5);
+		for (int grab = 1; grab <= 3; grab++) {
+			Phone.tap(activity, 600, 440);
+		}
+		assertTrue(new File(record("1_record"), "point_x.txt").delete());
+		new FileOutputStream(new File(record("2_record"), "color_value.txt")).close();
+		RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class).setup().get();
+		assertEquals("only the whole record is listed", 1, list(records).getAdapter().getCount());
+
+		for (File folder : record("").listFiles()) {
+			for (File f : folder.listFiles()) {
+				f.delete();
+			}
+			folder.delete();
+		}
+		assertTrue(record("").delete());
+		assertTrue("a file in the folder's place fails its listing, as unmounted storage does", record("").createNewFile());
+		Phone.tap(activity, 600, 440);
+		records = Robolectric.buildActivity(RecordsActivity.class).setup().get();
+		assertEquals(0, list(records).getAdapter().getCount());
 	}
 
 	@Test

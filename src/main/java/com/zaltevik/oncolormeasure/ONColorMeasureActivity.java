@@ -160,11 +160,12 @@ public class ONColorMeasureActivity extends Activity {
 		File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 				"/ON-ColorMeasure");
 		directory.mkdirs();
-		if (directory.listFiles() == null) {
+		File[] records = directory.listFiles();
+		if (records == null) {
 			return;
 		}
 		int last = 0;
-		for (File f : directory.listFiles()) {
+		for (File f : records) {
 			last = Math.max(last, Integer.parseInt(f.getName().replace("_record", "")));
 		}
 		File folder = new File(directory, (last + 1) + "_record");

@@ -89,7 +89,6 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 						.getSupportedPreviewFpsRange();
 				int[] range = supportedFps.get(0);
 				int minFps = range[0];
-				int maxFps = range[1];
 				parameters.setPreviewFpsRange(minFps, minFps);
 			}
 
@@ -122,10 +121,10 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 
 			// The same toast is shown twice in a row.
 			Toast.makeText(context, context
-					.getString(R.string.fail_to_connect_to_camera), 1).show();
+					.getString(R.string.fail_to_connect_to_camera), Toast.LENGTH_LONG).show();
 
 			Toast.makeText(context, context
-					.getString(R.string.fail_to_connect_to_camera), 1).show();
+					.getString(R.string.fail_to_connect_to_camera), Toast.LENGTH_LONG).show();
 
 			((ONColorMeasureActivity) context).disableRatingPopupInFuture();
 		}
@@ -273,10 +272,10 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 				// whenever the loops run. Example: red sums of 900 give an average of 100.
 				for (int i=(width / 2 - 1); i<=(width / 2 + 1); i++) {
 					for (int j=(height / 2 - 1); j<=(height / 2 + 1); j++) {
-						int tempTototal = tempBitmap.getPixel(i, j);
-						sum_red += Color.red(tempTototal);
-						sum_green += Color.green(tempTototal);
-						sum_blue += Color.blue(tempTototal);
+						int pixel = tempBitmap.getPixel(i, j);
+						sum_red += Color.red(pixel);
+						sum_green += Color.green(pixel);
+						sum_blue += Color.blue(pixel);
 						totalpoint++;
 					}
 				}
@@ -376,7 +375,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 	 */
 	public Camera.Size getBestPreviewSize() {
 		List<Camera.Size> previewSize = ((ONColorMeasureActivity) context).previewSizeList;
-		float screenRatio = (float) screenWidth / (1.0f * (float) screenHeight);
+		float screenRatio = (float) screenWidth / screenHeight;
 		float screenResolution = screenWidth * screenHeight;
 		ArrayList<Float> ratioDifference = new ArrayList<Float>(5);
 		ArrayList<Float> resolutionList = new ArrayList<Float>(5);
@@ -384,8 +383,7 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 		for (int i = 0; i < previewSize.size(); i++) {
 			int currentWidth = previewSize.get(i).width;
 			int currentHeight = previewSize.get(i).height;
-			float currentRatio = (float) currentWidth
-					/ (1.0f * (float) currentHeight);
+			float currentRatio = (float) currentWidth / currentHeight;
 			float currentRatioDifference = Math.abs(currentRatio - screenRatio);
 			ratioDifference.add(currentRatioDifference);
 			float currentResolution = currentWidth * currentHeight;
@@ -406,23 +404,21 @@ public class CameraSurfaceView extends SurfaceView implements Camera.PreviewCall
 				}
 			}
 
-			Camera.Size resolutionBestItem = previewSize.get(resolutionMinimumEqualItem);
-			return resolutionBestItem;
+			return previewSize.get(resolutionMinimumEqualItem);
 		} else {
 			// Fallback: the closest ratio among sizes above 80% of the screen's pixel count. Index
 			// 0 is the default even if it fails that size test. An empty size list throws.
 			int ratioMinimumDifferenceItem = 0;
 			for (int i = 1; i < previewSize.size(); i++) {
 				if (resolutionList.get(i) > 0.8f * screenResolution) {
-					if (ratioDifference.get(i).floatValue() < ratioDifference
-							.get(ratioMinimumDifferenceItem).floatValue()) {
+					if (ratioDifference.get(i) < ratioDifference
+							.get(ratioMinimumDifferenceItem)) {
 						ratioMinimumDifferenceItem = i;
 					}
 				}
 			}
 
-			Camera.Size ratioBestItem = previewSize.get(ratioMinimumDifferenceItem);
-			return ratioBestItem;
+			return previewSize.get(ratioMinimumDifferenceItem);
 		}
 	}
 

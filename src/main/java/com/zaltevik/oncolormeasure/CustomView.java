@@ -67,8 +67,8 @@ public class CustomView extends View implements Serializable{
 	private int sideBtnWidth = 0;									// Side button width
 	private int sideBtnHeight = 0;									// Side button height
 	private int sideOffset = 0;										// Side offset of focus point
-	private int tempx = 0;											// Temporary focus position x
-	private int tempy = 0;											// Temporary focus position y
+	private int lastTouchX = 0;										// Last finger position x
+	private int lastTouchY = 0;										// Last finger position y
 	private boolean pointMoving = false;							// Determine whether the focus point
 																	// is moving
 	private Context context;
@@ -97,13 +97,13 @@ public class CustomView extends View implements Serializable{
 		rgbTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		rgbTextPaint.setTextSize((btnHeight*5)/21);
 		rgbTextPaint.setColor(Color.WHITE);
-		rgbTextPaint.setTypeface(Typeface.create("null", Typeface.BOLD));
+		rgbTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		rgbTextPaint.setShadowLayer(5, 3, 3, Color.BLACK);
 		
 		colorNameTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		colorNameTextPaint.setTextSize((btnHeight*2)/7);
 		colorNameTextPaint.setColor(Color.WHITE);
-		colorNameTextPaint.setTypeface(Typeface.create("null", Typeface.BOLD));
+		colorNameTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		colorNameTextPaint.setShadowLayer(5, 3, 3, Color.BLACK);
 		
 		focusLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -143,15 +143,12 @@ public class CustomView extends View implements Serializable{
 		smoothPaint.setDither(true);
 		
 		// Create all bitmaps that are needed
-		res = ((ONColorMeasureActivity)context).getResources();
+		res = context.getResources();
 		bit_grab = BitmapFactory.decodeResource(res, R.drawable.btn_grab);
 		bit_grab = Bitmap.createScaledBitmap(bit_grab, btnWidth, btnHeight, true);
 		
 		bit_lock = BitmapFactory.decodeResource(res, R.drawable.btn_lock);
 		bit_lock = Bitmap.createScaledBitmap(bit_lock, btnWidth, btnHeight, true);
-		
-		bit_unlock = BitmapFactory.decodeResource(res, R.drawable.btn_unlock);
-		bit_unlock = Bitmap.createScaledBitmap(bit_unlock, btnWidth, btnHeight, true);
 		
 		bit_unlock = BitmapFactory.decodeResource(res, R.drawable.btn_unlock);
 		bit_unlock = Bitmap.createScaledBitmap(bit_unlock, btnWidth, btnHeight, true);
@@ -271,22 +268,22 @@ public class CustomView extends View implements Serializable{
 		
 		// rgbTextPaint is shared, so it is switched to normal for the numbers and back to bold
 		// afterwards. The labels drawn at the start of the next frame depend on that reset.
-		rgbTextPaint.setTypeface(Typeface.create("null", Typeface.NORMAL));
+		rgbTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		// Draw actual RGB values for controlled color
 		canvas.drawText(red + "", btnWidth*4/3+btnWidth*13/20, r_y, rgbTextPaint);
 		canvas.drawText(green + "", btnWidth*4/3+btnWidth*13/20, g_y, rgbTextPaint);
 		canvas.drawText(blue + "", btnWidth*4/3+btnWidth*13/20, b_y, rgbTextPaint);
 		
-		rgbTextPaint.setTypeface(Typeface.create("null", Typeface.BOLD));
+		rgbTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		canvas.drawText("H:", btnWidth*26/10, r_y, rgbTextPaint);
 		canvas.drawText("S:", btnWidth*26/10, g_y, rgbTextPaint);
 		canvas.drawText("V:", btnWidth*26/10, b_y, rgbTextPaint);
-		rgbTextPaint.setTypeface(Typeface.create("null", Typeface.NORMAL));
+		rgbTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		// Draw Hue Saturation Value values
 		canvas.drawText(hue + "\u00B0", btnWidth*26/10+btnWidth*7/25, r_y, rgbTextPaint);
 		canvas.drawText(saturation + "%", btnWidth*26/10+btnWidth*7/25, g_y, rgbTextPaint);
 		canvas.drawText(value + "%", btnWidth*26/10+btnWidth*7/25, b_y, rgbTextPaint);
-		rgbTextPaint.setTypeface(Typeface.create("null", Typeface.BOLD));
+		rgbTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 		
 		String colorName = ((ONColorMeasureActivity)context).colorName;
 		
@@ -316,7 +313,6 @@ public class CustomView extends View implements Serializable{
 			Rect colorNameTextBounds = new Rect();
 			colorNameTextPaint.getTextBounds(colorName, 0, colorName.length(), colorNameTextBounds);
 			color_name_width = colorNameTextBounds.width();
-			int color_name_height = colorNameTextBounds.height();
 		} while(color_name_width > maxWidthOfText && colorNameTextSize > (btnHeight/40));
 		
 		colorName_x = (centerOfText - color_name_width/2);
@@ -384,7 +380,6 @@ public class CustomView extends View implements Serializable{
 		super.onTouchEvent(me);
 		
 		int action = me.getAction();
-		int rawAction = action & MotionEvent.ACTION_MASK;
 		int x = (int)me.getX();
 		int y = (int)me.getY();
 		
@@ -392,8 +387,8 @@ public class CustomView extends View implements Serializable{
 			String keyString = getPressKey(x, y);
 			
 			if (keyString.equals("Focus Point Clicked")) {
-				tempx = x;
-				tempy = y;
+				lastTouchX = x;
+				lastTouchY = y;
 				pointMoving = true;
 			} else if (keyString.equals("Grab Color")) {
 				// In live mode without a lock, the lock image is refreshed before saving, so the
@@ -418,7 +413,7 @@ public class CustomView extends View implements Serializable{
 				((ONColorMeasureActivity)context).showDialog(ONColorMeasureActivity.CHANGE_MODE_CODE);
 			} else if (keyString.equals("Open Records")) {
 				((ONColorMeasureActivity)context).openListOn = true;
-				((ONColorMeasureActivity)context).startActivityForResult(new Intent(((ONColorMeasureActivity)context), RecordsActivity.class), ONColorMeasureActivity.RECORDS_ACTIVITY_CODE);
+				((ONColorMeasureActivity)context).startActivityForResult(new Intent(context, RecordsActivity.class), ONColorMeasureActivity.RECORDS_ACTIVITY_CODE);
 			} else if (keyString.equals("Camera Flash")) {
 				if (((ONColorMeasureActivity)context).mode.equals("Live Camera")) {
 					((ONColorMeasureActivity)context).startCameraFlash();
@@ -426,20 +421,19 @@ public class CustomView extends View implements Serializable{
 			} else if (keyString.equals("Open Menu")) {
 				((ONColorMeasureActivity)context).startMenu();
 			} else if (keyString.equals("Camera Auto Focus")) {
-				boolean flag1 = ((ONColorMeasureActivity)context).cameraOn;
-				boolean flag2 = ((ONColorMeasureActivity)context).autoFocus;
-				if (flag1 && flag2) {
+				if (((ONColorMeasureActivity)context).cameraOn && ((ONColorMeasureActivity)context).autoFocus) {
 					((ONColorMeasureActivity)context).startCameraFocus();
 				}
 			}
 		}
 		
 		// The candidate y (focusPoint.y plus the finger's vertical delta) must lie below
-		// adCritical. If it does not, the whole move is dropped and tempx/tempy keep the old
-		// finger position. The next event then measures its delta from the last accepted position.
+		// adCritical. If it does not, the whole move is dropped and lastTouchX/lastTouchY keep the
+		// old finger position. The next event then measures its delta from the last accepted
+		// position.
 		if (action == MotionEvent.ACTION_MOVE && pointMoving) {
 			// Only move while the focus point stays below the ad area
-			double stopCritical = focusPoint.y+y-tempy;
+			double stopCritical = focusPoint.y+y-lastTouchY;
 			double adCritical = 1.15*((ONColorMeasureActivity) context).adOffset;
 
 			// While the ad is visible, the no-go band grows by another 8*sideOffset.
@@ -447,10 +441,10 @@ public class CustomView extends View implements Serializable{
 				adCritical = adCritical + 8*sideOffset;
 			
 			if (stopCritical > adCritical) {
-				focusPoint.x += (x-tempx);
-				focusPoint.y += (y-tempy);
-				tempx = x;
-				tempy = y;
+				focusPoint.x += (x-lastTouchX);
+				focusPoint.y += (y-lastTouchY);
+				lastTouchX = x;
+				lastTouchY = y;
 
 				// The clamp keeps x in [2, screenWidth-2], so x-1 and x+1 stay in [1,
 				// screenWidth-1] for the 3x3 sampling in updateColorFromLockImage. The y clamp
@@ -511,11 +505,11 @@ public class CustomView extends View implements Serializable{
 	 * True only when the distance is strictly below the last argument. For example, a touch 3 px
 	 * right and 4 px down is 5 px away, so it counts for any value above 5.
 	 */
-	public boolean isPointClicked(Point p, int x, int y,  int diameter) {
+	public boolean isPointClicked(Point p, int x, int y, int radius) {
 		float pLength;
 		pLength = (float) Math.sqrt(Math.pow((p.x-x), 2) +
 				Math.pow((p.y-y), 2));
-		return (pLength < diameter);
+		return (pLength < radius);
 	}
 	
 	/**

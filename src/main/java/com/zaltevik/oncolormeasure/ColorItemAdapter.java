@@ -23,12 +23,12 @@ public class ColorItemAdapter extends ArrayAdapter<ColorItem>
     
     private ArrayList<ColorItem> itemList = new ArrayList<ColorItem>();
 
-    public ColorItemAdapter(Context context, int resouce, ArrayList<ColorItem> items) 
+    public ColorItemAdapter(Context context, int resource, ArrayList<ColorItem> items) 
     {
-        super(context, resouce, items);
+        super(context, resource, items);
         
         this.context = context;
-        this.resource = resouce;
+        this.resource = resource;
         this.itemList = items;
     }
 
@@ -37,9 +37,7 @@ public class ColorItemAdapter extends ArrayAdapter<ColorItem>
     {
         // Each call inflates a fresh row and ignores convertView, so no row view is ever reused.
         LinearLayout layout = new LinearLayout(context);
-        String inflater = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li;
-        li = (LayoutInflater)context.getSystemService(inflater);
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.list_row_layout, layout, true);
         
         ColorItem appItem = itemList.get(position);
@@ -56,7 +54,6 @@ public class ColorItemAdapter extends ArrayAdapter<ColorItem>
         String hsvName = appItem.hsvName;
         String colorName = appItem.colorName;
         String hexName = appItem.hexName;
-        String bitPath = appItem.filePath;
         Bitmap tempBit = appItem.bitPicture;
         
         iv_color_icon.setBackgroundColor(color);
@@ -65,7 +62,7 @@ public class ColorItemAdapter extends ArrayAdapter<ColorItem>
         tv_hsv.setText(hsvName);
         // The hex text and the colour name share one line, separated by four spaces. A null hex
         // value shows as "null".
-        tv_color_name.setText(new StringBuilder(String.valueOf(hexName)).append("    ").append(colorName).toString());
+        tv_color_name.setText(hexName + "    " + colorName);
         // The delete icon only stores the row position on the activity and opens the confirmation
         // dialog. The activity has to perform the removal itself.
         iv_delete.setOnClickListener(new View.OnClickListener(){

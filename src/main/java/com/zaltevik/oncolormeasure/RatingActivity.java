@@ -31,7 +31,7 @@ public class RatingActivity extends Activity {
 		int screenHeight = display.getHeight();
 		
 		setContentView(R.layout.rating_layout);	
-		getWindow().setLayout((int)((double)screenWidth*0.9), (int)((double)screenHeight*0.9));
+		getWindow().setLayout((int)(screenWidth*0.9), (int)(screenHeight*0.9));
 		
 	}
 	

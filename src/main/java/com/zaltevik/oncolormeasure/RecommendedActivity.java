@@ -25,7 +25,7 @@ public class RecommendedActivity extends Activity {
 		int screenHeight = display.getHeight();
 		
 		setContentView(R.layout.recommended_layout);	
-		getWindow().setLayout((int)((double)screenWidth*0.95), (int)((double)screenHeight*0.95));
+		getWindow().setLayout((int)(screenWidth*0.95), (int)(screenHeight*0.95));
 		
 		Button btn_ok = (Button)findViewById(R.id.btn_welcome_ok);
 		btn_ok.setOnClickListener(new OnClickListener()

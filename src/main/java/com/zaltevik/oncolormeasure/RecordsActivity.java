@@ -50,7 +50,7 @@ public class RecordsActivity extends Activity {
 		int screenHeight = display.getHeight();
 		
 		setContentView(R.layout.records_layout);	
-		getWindow().setLayout((int)((double)screenWidth*0.95), (int)((double)screenHeight*0.95));
+		getWindow().setLayout((int)(screenWidth*0.95), (int)(screenHeight*0.95));
 		
 		itemList = new ArrayList<ColorItem>();
 		

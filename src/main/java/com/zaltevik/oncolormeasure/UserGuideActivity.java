@@ -34,7 +34,7 @@ private ManualAdapter adapter;
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
-		getWindow().setLayout((int)((double)screenWidth*0.95), (int)((double)screenHeight*0.95));
+		getWindow().setLayout((int)(screenWidth*0.95), (int)(screenHeight*0.95));
 		
 		itemList = new ArrayList<ManualItem>();
 		itemList.add(new ManualItem(R.drawable.manual_split_1));
